@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.JalviVo.StickmanDismountStunts.R;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -19,6 +20,7 @@ public class RTest {
         com.zenbevio.purchasing.R.class,
         com.zenbevio.purchasing.googleplay.R.class
     };
+    private static final Class<?>[] LIBRARIES = Arrays.copyOfRange(ALL, 1, ALL.length);
 
     /** type -> name -> value, read by reflection so that any id, new or changed, takes part. */
     private static Map<String, Map<String, Object>> ids(Class<?> r) throws IllegalAccessException {
@@ -36,7 +38,7 @@ public class RTest {
     @Test
     public void everyLibraryRHoldsTheAppsIds() throws IllegalAccessException {
         Map<String, Map<String, Object>> app = ids(R.class);
-        for (Class<?> library : ALL) {
+        for (Class<?> library : LIBRARIES) {
             Map<String, Map<String, Object>> lib = ids(library);
             assertEquals(library.getName(), app.keySet(), lib.keySet());
             for (String type : app.keySet()) {
@@ -80,11 +82,12 @@ public class RTest {
                 int value = (Integer) id.getValue();
                 assertNull(name + " shares its id with " + seen.get(value), seen.put(value, name));
                 assertEquals(name + " package byte", 0x7f, value >>> 24);
+                int valueType = (value >> 16) & 0xff;
                 if (typeByte == null) {
-                    typeByte = (value >> 16) & 0xff;
+                    typeByte = valueType;
                     assertNull(type.getKey() + " shares its type byte", typeBytes.put(typeByte, type.getKey()));
                 }
-                assertEquals(name + " type byte", (int) typeByte, (value >> 16) & 0xff);
+                assertEquals(name + " type byte", (int) typeByte, valueType);
             }
         }
     }
