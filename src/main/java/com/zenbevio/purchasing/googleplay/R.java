@@ -54,7 +54,7 @@ public final class R
     public static final class styleable
     {
 
-        public static final int AdsAttrs[] = {
+        public static final int[] AdsAttrs = {
             2130771968, 2130771969, 2130771970
         };
         public static final int AdsAttrs_adSize = 0;
